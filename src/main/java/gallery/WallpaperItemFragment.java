@@ -22,26 +22,27 @@ import com.rallarel.wallpaper.saved.ActivitySaved;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import y2.j_2;
-import y2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import image.ImageCache;
-import image.ImageRequests;
+import image.ImageLoader;
 
 import data.StoragePaths;
 import data.WallpaperInfo;
 
-import h3.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import player.VideoPlayerBase;
 
 import util.WallpaperHelper;
 import util.WallpaperRepository;
 
-import n3.f_2;
-import n3.g_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import rallarel.wallpaper.bullet.R;
 
@@ -70,8 +71,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private void cacheThumbnails() {
         if (wallpapers == null || wallpapers.size() < 1) return;
         for (int i = 0; i < maxItems && i < wallpapers.size(); i++) {
-            String url = StoragePaths.getThumbnailBase(v()) + wallpapers.get(i) + ".webp";
-            ImageCache.prefetch(v(), url);
+            String url = StoragePaths.getThumbnailBase(getContext()) + wallpapers.get(i) + ".webp";
+            ImageCache.prefetch(getContext(), url);
         }
     }
 
@@ -80,10 +81,10 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      */
     private void loadBackground() {
         if (fileName.equals("android.resource://rallarel.wallpaper.bullet/2131820544")) {
-            loadResourceImage(v(), "android.resource://rallarel.wallpaper.bullet/2131820544", imageView);
+            loadResourceImage(getContext(), "android.resource://rallarel.wallpaper.bullet/2131820544", imageView);
         } else {
-            loadFileOrUrlImage(v(),
-                    StoragePaths.getMediaBase(v()) + fileName + ".jpg", imageView);
+            loadFileOrUrlImage(getContext(),
+                    StoragePaths.getMediaBase(getContext()) + fileName + ".jpg", imageView);
         }
     }
 
@@ -108,13 +109,13 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      */
     private void loadResourceImage(Context context, String resource, ImageView imageView) {
         mediaUrl = resource;
-        ImageRequests.with(context)
-                .t(resource)
-                .A0(d_2.j(500))
-                .a0(true)
-                .a(new g_2().i(0L))
-                .g(j_2.b)
-                .r0(imageView);
+        ImageLoader.getLoader(context)
+                .load(resource)
+                .transition(DrawableTransitionOptions.withCrossFade(500))
+                .skipMemoryCache(true)
+                .apply(new RequestOptions().frame(0L))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageView);
     }
 
     private void loadFileOrUrlImage(Context context, String url, ImageView imageView) {
@@ -130,23 +131,23 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                                           ImageView imageView) {
         if (ImageCache.isCached(context, mediaUrl)) {
             String file = ImageCache.getCachedPath(context, mediaUrl);
-            ImageRequests.with(context)
-                    .t(file)
-                    .A0(d_2.j(500))
-                    .a0(true)
-                    .a(new g_2().i(0L))
-                    .g(j_2.b)
-                    .r0(imageView);
+            ImageLoader.getLoader(context)
+                    .load(file)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .skipMemoryCache(true)
+                    .apply(new RequestOptions().frame(0L))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } else {
-            ImageRequests.with(context)
-                    .t(mediaUrl)
-                    .A0(d_2.j(500))
-                    .a(new g_2().i(0L))
-                    .a0(true)
-                    .t0(new f_2<Drawable>() {
+            ImageLoader.getLoader(context)
+                    .load(mediaUrl)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .apply(new RequestOptions().frame(0L))
+                    .skipMemoryCache(true)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable b, Object b2, o3.j_2<Drawable> d,
-                                         a_2 a, boolean b3) {
+                        public boolean onResourceReady(Drawable b, Object b2, Target<Drawable> d,
+                                         DataSource a, boolean b3) {
                             // The bundled resource is never written to the cache.
                             if (mediaUrl.contains("android.resource://rallarel.wallpaper.bullet/2131820544")) {
                                 return false;
@@ -162,12 +163,12 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean b(q_2 e, Object b, o3.j_2<Drawable> d, boolean b2) {
+                        public boolean onLoadFailed(GlideException e, Object b, Target<Drawable> d, boolean b2) {
                             return false;
                         }
                     })
-                    .g(j_2.b)
-                    .r0(imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         }
     }
 
@@ -175,7 +176,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The keys f0 to f4 must match those read in s0. info.wallpapers must be non-null, and it is
+     * The keys f0 to f4 must match those read in onCreate. info.wallpapers must be non-null, and it is
      * copied into an ArrayList so it can go in the bundle as Serializable.
      */
     public static WallpaperItemFragment newInstance(int type, WallpaperInfo info) {
@@ -188,7 +189,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         bundle.putString("f3", info.fileName);
         bundle.putSerializable("f4", new ArrayList<>(info.wallpapers));
 
-        item.A1(bundle);
+        item.setArguments(bundle);
         return item;
     }
 
@@ -200,16 +201,16 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Each call creates a new player, which I0 releases. The video uses the same base and file
+     * Each call creates a new player, which onPause releases. The video uses the same base and file
      * name as the background, with .mp4.
      */
     private void startPlayer() {
-        player = new WallpaperPlayer(v(), videoView);
+        player = new WallpaperPlayer(getContext(), videoView);
         if (fileName.equals("android.resource://rallarel.wallpaper.bullet/2131820544")) {
             player.play("android.resource://rallarel.wallpaper.bullet/2131820544", true);
         } else {
             player.play(
-                    StoragePaths.getMediaBase(v()) + fileName + ".mp4", true);
+                    StoragePaths.getMediaBase(getContext()) + fileName + ".mp4", true);
         }
 
     }
@@ -238,14 +239,14 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if (type != 0) {
             cacheThumbnails();
         }
@@ -256,10 +257,10 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      * The saved list is re-read for type 0, and the count is updated only when the size changed.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if (type == 0) {
-            List<String> newList = WallpaperRepository.getSavedWallpapers(v());
+            List<String> newList = WallpaperRepository.getSavedWallpapers(getContext());
 
             if (wallpapers.size() != newList.size()) {
                 wallpapers = newList;
@@ -283,23 +284,23 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        if (type != 0 && !WallpaperHelper.isAvailable(v())) {
-            WallpaperHelper.showUnavailable(v());
+        if (type != 0 && !WallpaperHelper.isAvailable(getContext())) {
+            WallpaperHelper.showUnavailable(getContext());
             return;
         }
 
         if (type == 0) {
             if (wallpapers.size() > 1) {
-                startActivity(new Intent(l(), ActivitySaved.class));
+                startActivity(new Intent(getActivity(), ActivitySaved.class));
             } else {
-                Intent intent = new Intent(l(), ActivityWallpaper.class);
+                Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
                 intent.putExtra("u1", "android.resource://rallarel.wallpaper.bullet/2131820544");
                 intent.putExtra("u2", "android.resource://rallarel.wallpaper.bullet/2131820544");
                 intent.putExtra("u3", "android.resource://rallarel.wallpaper.bullet/2131820544");
                 startActivity(intent);
             }
         } else {
-            Intent intent = new Intent(l(), ActivityGallery.class);
+            Intent intent = new Intent(getActivity(), ActivityGallery.class);
             intent.putExtra("f1", title);
             intent.putExtra("f2", quote);
             intent.putExtra("f3", mediaUrl);
@@ -313,14 +314,14 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      * would fail. Create pages through newInstance.
      */
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if (t() != null) {
-            type = t().getInt("f0");
-            title = t().getString("f1");
-            quote = t().getString("f2");
-            fileName = t().getString("f3");
-            wallpapers = t().getStringArrayList("f4");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("f0");
+            title = getArguments().getString("f1");
+            quote = getArguments().getString("f2");
+            fileName = getArguments().getString("f3");
+            wallpapers = getArguments().getStringArrayList("f4");
         }
     }
 

@@ -19,20 +19,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.wallpaper.AppPrefs;
 
 import helper.DeviceClass;
 import helper.MoreMenu;
-import helper.WallpaperHelper;
+import util.WallpaperHelper;
 
 import image.FileHelper;
 import image.ImageLoader;
 
 import data.StoragePaths;
 import data.WallpaperInfo;
-import data.WallpaperStore;
+import app.wallpaper.WallpaperStore;
 
 import gallery.HorizontalMarginDecoration;
 import gallery.PagerEffects;
@@ -41,15 +42,20 @@ import gallery.WallpaperPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import n3.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import o3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import rallarel.wallpaper.bullet.R;
 
-import w2.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import y2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Main screen: a pager listing the default wallpaper first, then any saved ones. Selecting a page
@@ -124,19 +130,19 @@ public class ActivityMain extends AppCompatActivity {
                     imagePath = FileHelper.getPath(ActivityMain.this,
                             wallpapers.get(position).fileName + ".jpg");
                 else return;
-                ImageLoader.getApplicationLoader(getApplicationContext()).t(imagePath).
-                        A0(h3.d_2.j(500)).a(new g_2().i(0L)).
-                        a0(true).g(y2.j_2.b).
-                        d0(new g6.b_2(50, 10)).
-                        t0(new n3.f_2<Drawable>() {
+                ImageLoader.getApplicationLoader(getApplicationContext()).load(imagePath).
+                        transition(DrawableTransitionOptions.withCrossFade(500)).apply(new RequestOptions().frame(0L)).
+                        skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).
+                        transform(new BlurTransformation(50, 10)).
+                        listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model,
-                                             j_2<Drawable> target,
-                                             a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model,
+                                             Target<Drawable> target,
+                                             DataSource dataSource, boolean isFirstResource) {
                                 if (resource != null && resource instanceof BitmapDrawable) {
                                     // Tint the system bars and the menu with a darkened dominant color of the wallpaper
                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                                    dominantColor = j2.b_2.b(bitmap).c(256).a().f(Color.BLACK);
+                                    dominantColor = Palette.from(bitmap).maximumColorCount(256).generate().getDominantColor(Color.BLACK);
                                     // Darkens by 20% toward black. For example, white 0xFFFFFFFF
                                     // becomes about 0xFFCCCCCC (255 × 0.8 = 204).
                                     dominantColor = ColorUtils.blendARGB(dominantColor, Color.BLACK, 0.2f);
@@ -161,11 +167,11 @@ public class ActivityMain extends AppCompatActivity {
                             }
 
                             @Override
-                            public boolean b(q_2 e, Object model, j_2<Drawable> target,
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                              boolean isFirstResource) {
                                 return false;
                             }
-                        }).r0(backgroundView);
+                        }).into(backgroundView);
             }
         });
     }
@@ -183,7 +189,7 @@ public class ActivityMain extends AppCompatActivity {
             // A reload starts only while the default is the sole entry and the wallpaper is
             // active. Once saved wallpapers are listed, connectivity changes are ignored.
             if (wallpapers.size() > 1) return;
-            if (WallpaperHelper.isWallpaperActive(context))
+            if (WallpaperHelper.isLiveWallpaperActive(context))
                 new StoragePaths.LoadTask(ActivityMain.this).execute();
         }
     };

@@ -27,14 +27,17 @@ import gallery.HorizontalMarginDecoration;
 import gallery.PagerEffects;
 
 import helper.AdHelper;
-import helper.WallpaperRepository;
+import util.WallpaperRepository;
 
-import n3.g_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import preview.OpenPagerAdapter;
 
 import rallarel.wallpaper.bullet.R;
 
-import y2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -141,9 +144,9 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
     }
 
     private void loadBackground() {
-        ImageLoader.getLoader(this).t(StoragePaths.getWebpDir(this) +
-                items.get(currentIndex) + ".webp").d0(new g6.b_2(50, 10)).
-                r0(backgroundView);
+        ImageLoader.getLoader(this).load(StoragePaths.getWebpDir(this) +
+                items.get(currentIndex) + ".webp").transform(new BlurTransformation(50, 10)).
+                into(backgroundView);
     }
 
     private void setupPager() {
@@ -161,11 +164,11 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
                 // Skips a repeated selection of the same page so the background is not reloaded.
                 if (currentIndex == position) return;
                 currentIndex = position;
-                ImageLoader.getLoader(ActivityOpen.this).t(StoragePaths.getWebpDir(ActivityOpen.this) +
+                ImageLoader.getLoader(ActivityOpen.this).load(StoragePaths.getWebpDir(ActivityOpen.this) +
                                 items.get(currentIndex) + ".webp").
-                        A0(h3.d_2.j(500)).a(new g_2().i(0L)).
-                        g(j_2.c).d0(new g6.b_2(50, 10)).
-                        r0(backgroundView);
+                        transition(DrawableTransitionOptions.withCrossFade(500)).apply(new RequestOptions().frame(0L)).
+                        diskCacheStrategy(DiskCacheStrategy.DATA).transform(new BlurTransformation(50, 10)).
+                        into(backgroundView);
             }
         });
     }

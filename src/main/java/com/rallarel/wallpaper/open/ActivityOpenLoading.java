@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle;
 
 import app.wallpaper.NavigationHelper;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.rallarel.wallpaper.MyAplication;
 import com.unity3d.ads.UnityAds;
 
@@ -24,6 +25,8 @@ import data.StoragePaths;
 import session.SessionCounter;
 
 import java.util.ArrayList;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import java.util.List;
 
 import rallarel.wallpaper.bullet.R;
@@ -55,10 +58,10 @@ public class ActivityOpenLoading extends AppCompatActivity {
             setContentView(R.layout.activity_open_loading);
             background = findViewById(R.id.activity_open_loading_background);
             String path = StoragePaths.getWebpDir(this) + items.get(0) + ".webp";
-            ImageLoader.getLoader(this).t(path)
-                    .A0(h3.d_2.j(500))
-                    .d0(new g6.b_2(50, 10))
-                    .r0(background);
+            ImageLoader.getLoader(this).load(path)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .transform(new BlurTransformation(50, 10))
+                    .into(background);
             hideSystemUi();
             NavigationHelper.launchDelayed(this, 2520);
             SessionCounter.start(this);
