@@ -104,6 +104,8 @@ public class WallpaperScreensTest {
         assertEquals("3 wallpapers", text(page, R.id.activity_main_item_tv_count));
         PlayerView video = page.findViewById(R.id.activity_main_item_video);
         assertNotNull(video.getPlayer());
+        // The first thumbnails are fetched ahead, for the open screens.
+        TestSupport.waitFor(() -> new File(StoragePaths.getWebpDir(context) + "tide.webp").exists());
 
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
