@@ -11,13 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class UnityAds {
-    public enum UnityAdsInitializationError { INTERNAL_ERROR }
+    public enum UnityAdsInitializationError {}
 
     public enum UnityAdsLoadError { INITIALIZE_FAILED }
 
-    public enum UnityAdsShowError { NOT_READY }
+    public enum UnityAdsShowError {}
 
-    public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED }
 
     private static boolean initialized;
 
