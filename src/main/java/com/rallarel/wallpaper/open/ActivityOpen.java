@@ -279,7 +279,9 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
 
     @Override
     protected void onDestroy() {
-        keyHelper.destroy();
+        // keyHelper stays null when onCreate finished without a list.
+        if (keyHelper != null)
+            keyHelper.destroy();
         super.onDestroy();
         // Also closes the other activities in this task with the same affinity.
         finishAffinity();

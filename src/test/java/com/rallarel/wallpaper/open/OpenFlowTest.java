@@ -56,6 +56,9 @@ public class OpenFlowTest {
         assertEquals(ActivityOpen.class.getName(), open.getComponent().getClassName());
         assertEquals(Arrays.asList("wave", "reef"), open.getStringArrayListExtra("l1"));
         assertTrue(start(ActivityOpenLoading.class).isFinishing());
+        // Without a list the open screen finishes in onCreate and is destroyed without a crash.
+        assertTrue(Robolectric.buildActivity(ActivityOpen.class, new Intent(context, ActivityOpen.class))
+                .create().destroy().get().isFinishing());
     }
 
     @Test
