@@ -146,8 +146,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                     .skipMemoryCache(true)
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable b, Object b2, Target<Drawable> d,
-                                         DataSource a, boolean b3) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                         DataSource dataSource, boolean isFirstResource) {
                             // The bundled resource is never written to the cache.
                             if (mediaUrl.contains("android.resource://rallarel.wallpaper.bullet/2131820544")) {
                                 return false;
@@ -155,15 +155,15 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
 
                             // Only BitmapDrawable results are saved; other drawables are shown but
                             // not cached.
-                            if (b instanceof BitmapDrawable) {
-                                Bitmap bitmap = ((BitmapDrawable) b).getBitmap();
+                            if (resource instanceof BitmapDrawable) {
+                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 ImageCache.save(context, mediaUrl, bitmap);
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object b, Target<Drawable> d, boolean b2) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
