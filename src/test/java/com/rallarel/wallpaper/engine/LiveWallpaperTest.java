@@ -10,6 +10,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.media3.common.Player;
@@ -60,6 +61,9 @@ public class LiveWallpaperTest {
         LWPService.VideoEngine engine = (LWPService.VideoEngine) service.onCreateEngine();
         engine.onSurfaceCreated(engine.getSurfaceHolder());
         assertEquals(BUNDLED, engine.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        // The player opens the bundled source as the raw resource that its URI names.
+        assertTrue(service.getResources().openRawResourceFd(
+                Integer.parseInt(Uri.parse(BUNDLED).getLastPathSegment())).getLength() > 0);
         assertEquals(Player.REPEAT_MODE_ONE, engine.player.getRepeatMode());
         WallpaperStore.setWallpaper(service, "/videos/wave.mp4");
         assertEquals("/videos/wave.mp4", engine.player.getCurrentMediaItem().localConfiguration.uri.toString());
