@@ -80,8 +80,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      * The bundled resource URI loads as is; any other name becomes a .jpg under the media base.
      */
     private void loadBackground() {
-        if (fileName.equals("android.resource://rallarel.wallpaper.bullet/2131820544")) {
-            loadResourceImage(getContext(), "android.resource://rallarel.wallpaper.bullet/2131820544", imageView);
+        if (fileName.equals("android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper)) {
+            loadResourceImage(getContext(), "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper, imageView);
         } else {
             loadFileOrUrlImage(getContext(),
                     StoragePaths.getMediaBase(getContext()) + fileName + ".jpg", imageView);
@@ -149,7 +149,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                          DataSource dataSource, boolean isFirstResource) {
                             // The bundled resource is never written to the cache.
-                            if (mediaUrl.contains("android.resource://rallarel.wallpaper.bullet/2131820544")) {
+                            if (mediaUrl.contains("android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper)) {
                                 return false;
                             }
 
@@ -206,8 +206,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      */
     private void startPlayer() {
         player = new WallpaperPlayer(getContext(), videoView);
-        if (fileName.equals("android.resource://rallarel.wallpaper.bullet/2131820544")) {
-            player.play("android.resource://rallarel.wallpaper.bullet/2131820544", true);
+        if (fileName.equals("android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper)) {
+            player.play("android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper, true);
         } else {
             player.play(
                     StoragePaths.getMediaBase(getContext()) + fileName + ".mp4", true);
@@ -294,9 +294,9 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                 startActivity(new Intent(getActivity(), ActivitySaved.class));
             } else {
                 Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
-                intent.putExtra("u1", "android.resource://rallarel.wallpaper.bullet/2131820544");
-                intent.putExtra("u2", "android.resource://rallarel.wallpaper.bullet/2131820544");
-                intent.putExtra("u3", "android.resource://rallarel.wallpaper.bullet/2131820544");
+                intent.putExtra("u1", "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper);
+                intent.putExtra("u2", "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper);
+                intent.putExtra("u3", "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper);
                 startActivity(intent);
             }
         } else {

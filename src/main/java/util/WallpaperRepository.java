@@ -10,6 +10,8 @@ import java.util.List;
 
 import app.wallpaper.AppPrefs;
 
+import rallarel.wallpaper.bullet.R;
+
 public class WallpaperRepository {
 
     /**
@@ -17,7 +19,7 @@ public class WallpaperRepository {
      */
     public static List<String> getSavedWallpapers(Context context) {
         List<String> list = new ArrayList<>();
-        list.add("android.resource://rallarel.wallpaper.bullet/2131820544");
+        list.add("android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper);
         String saved = AppPrefs.getPrefs(context).getString("s2", "");
         if (!saved.isEmpty()) list.addAll(Arrays.asList(saved.split("\n")));
         return list;

@@ -22,7 +22,7 @@ public class WallpaperStore {
         SharedPreferences prefs = AppPrefs.getPrefs(context);
         // Falls back to the wallpaper bundled as an app resource
         return prefs.getString("w1",
-                "android.resource://rallarel.wallpaper.bullet/2131820544");
+                "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper);
     }
 
     public static void setWallpaper(Context context, String value) {
@@ -38,7 +38,7 @@ public class WallpaperStore {
      */
     public static WallpaperInfo getDefaultWallpaper(Context context) {
         WallpaperInfo info = new WallpaperInfo();
-        info.fileName = "android.resource://rallarel.wallpaper.bullet/2131820544";
+        info.fileName = "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper;
         info.title = context.getString(R.string.default_title);
         info.quote = context.getString(R.string.default_quote);
         info.wallpapers = WallpaperRepository.getSavedWallpapers(context);

@@ -119,7 +119,7 @@ public class ActivityMain extends AppCompatActivity {
                 if (colorAnimator != null) colorAnimator.cancel();
                 String imagePath = null;
                 // Built-in wallpaper bundled as an app resource
-                String drawablePrefix = "android.resource://rallarel.wallpaper.bullet/2131820544";
+                String drawablePrefix = "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper;
                 // Matching uses contains, so any file name that holds the resource URI loads the
                 // bundled image. If there is no bundled image and no saved jpg, the bars stay
                 // black and the background keeps its last image.

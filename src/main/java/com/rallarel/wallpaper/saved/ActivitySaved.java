@@ -22,7 +22,7 @@ import util.WallpaperRepository;
  * The saved wallpapers, the bundled one first. A tap previews that one.
  */
 public class ActivitySaved extends AppCompatActivity {
-    private static final String BUNDLED = "android.resource://rallarel.wallpaper.bullet/2131820544";
+    private static final String BUNDLED = "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
