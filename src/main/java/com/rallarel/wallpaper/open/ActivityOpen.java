@@ -70,7 +70,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
      * LOADING_WALLPAPER.
      */
     private WallpaperState state;
-    private LwpAdLauncher videoPlayer;
+    private LwpAdLauncher wallpaperLauncher;
 
     private int currentIndex = 0;
 
@@ -105,9 +105,9 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
                         getSupportFragmentManager().setFragmentResult(UnlockKeys.UNLOCK_REQUEST_KEY, bundle);
                     }
                 } else if (state == WallpaperState.SET_WALLPAPER) {
-                    // videoPlayer only exists once showSetWallpaperState has run.
-                    if (videoPlayer != null)
-                        videoPlayer.launch();
+                    // wallpaperLauncher only exists once showSetWallpaperState has run.
+                    if (wallpaperLauncher != null)
+                        wallpaperLauncher.launch();
                 }
             }
         });
@@ -176,12 +176,12 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
     public void registerResultListener() {
         getSupportFragmentManager().setFragmentResultListener(REQUEST_KEY, this, new FragmentResultListener() {
             @Override
-            public void onFragmentResult(String s, Bundle bundle) {
+            public void onFragmentResult(String requestKey, Bundle bundle) {
                 // A result missing either key is ignored.
                 if (bundle.containsKey(INDEX_KEY) && bundle.containsKey(STATE_KEY)) {
                     int index = bundle.getInt(INDEX_KEY);
-                    WallpaperState state = (WallpaperState) bundle.getSerializable(STATE_KEY);
-                    switch (state) {
+                    WallpaperState resultState = (WallpaperState) bundle.getSerializable(STATE_KEY);
+                    switch (resultState) {
                         case GOT_WALLPAPER:
                             showGotWallpaperState(index);
                             break;
@@ -229,8 +229,8 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
     @Override
     protected void onPause() {
         keyHelper.pause();
-        if (videoPlayer != null)
-            videoPlayer.hideProgress();
+        if (wallpaperLauncher != null)
+            wallpaperLauncher.hideProgress();
         super.onPause();
     }
 
@@ -292,7 +292,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
         if (currentIndex != loadIndex) return;
         // Animates only on a real state change. Repeated results for the same state just refresh
         // the enabled flag and text.
-        if (state == null || state != WallpaperState.GOT_WALLPAPER)
+        if (state != WallpaperState.GOT_WALLPAPER)
             animateStateChange(WallpaperState.GOT_WALLPAPER);
         setWallpaperButton.setEnabled(true);
         setWallpaperTitle.setText("Unlock");
@@ -302,7 +302,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
 
     public void showLoadingState(int loadIndex) {
         if (currentIndex != loadIndex) return;
-        if (state == null || state != WallpaperState.LOADING_WALLPAPER)
+        if (state != WallpaperState.LOADING_WALLPAPER)
             animateStateChange(WallpaperState.LOADING_WALLPAPER);
         setWallpaperButton.setEnabled(false);
         setWallpaperIcon.setText("");
@@ -313,16 +313,16 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Callback
 
     public void showSetWallpaperState(int loadIndex) {
         if (currentIndex != loadIndex) return;
-        if (state == null || state != WallpaperState.SET_WALLPAPER)
+        if (state != WallpaperState.SET_WALLPAPER)
             animateStateChange(WallpaperState.SET_WALLPAPER);
         setWallpaperButton.setEnabled(true);
         setWallpaperIcon.setText("");
         setWallpaperCount.setText("");
         setWallpaperTitle.setText("Set Wallpaper");
         // A new launcher is made on every call and replaces the previous one.
-        videoPlayer = new LwpAdLauncher(this, true);
-        String mp4Path = WallpaperRepository.getVideoPath(ActivityOpen.this,
+        wallpaperLauncher = new LwpAdLauncher(this, true);
+        String mp4Path = WallpaperRepository.getVideoPath(this,
                 items.get(loadIndex) + ".mp4");
-        videoPlayer.start(mp4Path);
+        wallpaperLauncher.start(mp4Path);
     }
 }
