@@ -113,7 +113,7 @@ public class LwpAdLauncher {
      * as it loads.
      */
     private void loadAd() {
-        UnityAds.load("OpenLWP", new IUnityAdsLoadListener() {
+        UnityAds.load(placementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
                 adLoaded = true;
