@@ -119,12 +119,12 @@ public class ActivityMain extends AppCompatActivity {
                 if (colorAnimator != null) colorAnimator.cancel();
                 String imagePath = null;
                 // Built-in wallpaper bundled as an app resource
-                String drawablePrefix = "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper;
+                String bundledUri = "android.resource://rallarel.wallpaper.bullet/" + R.raw.wallpaper;
                 // Matching uses contains, so any file name that holds the resource URI loads the
                 // bundled image. If there is no bundled image and no saved jpg, the bars stay
                 // black and the background keeps its last image.
-                if (wallpapers.get(position).fileName.contains(drawablePrefix))
-                    imagePath = drawablePrefix;
+                if (wallpapers.get(position).fileName.contains(bundledUri))
+                    imagePath = bundledUri;
                 else if (FileHelper.exists(ActivityMain.this, StoragePaths.getJpgDir(ActivityMain.this) +
                         wallpapers.get(position).fileName + ".jpg"))
                     imagePath = FileHelper.getPath(ActivityMain.this,
@@ -139,7 +139,7 @@ public class ActivityMain extends AppCompatActivity {
                             public boolean onResourceReady(Drawable resource, Object model,
                                              Target<Drawable> target,
                                              DataSource dataSource, boolean isFirstResource) {
-                                if (resource != null && resource instanceof BitmapDrawable) {
+                                if (resource instanceof BitmapDrawable) {
                                     // Tint the system bars and the menu with a darkened dominant color of the wallpaper
                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                     dominantColor = Palette.from(bitmap).maximumColorCount(256).generate().getDominantColor(Color.BLACK);
@@ -196,8 +196,8 @@ public class ActivityMain extends AppCompatActivity {
 
     SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-            if (s.equals("j31")) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if (key.equals("j31")) {
                 // Rebuilds the activity only while the pager lists just the default, so newly
                 // saved entries appear in it.
                 if (wallpapers.size() > 1) return;

@@ -105,8 +105,8 @@ public class ActivityOpenLoading extends AppCompatActivity {
         // declared as a List.
         intent.putExtra("l1", new ArrayList<>(items));
         // Shared element transition on the background image
-        String sn = ViewCompat.getTransitionName(background);
-        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, background, sn).toBundle());
+        String transitionName = ViewCompat.getTransitionName(background);
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, background, transitionName).toBundle());
         finish();
     }
 
